@@ -354,7 +354,7 @@ public class GeneratePsekncVector_resort {
                     writer.close();
                 } catch (Exception e) {
                     System.out.println("写文件操作出错！");
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 line++;
@@ -364,7 +364,7 @@ public class GeneratePsekncVector_resort {
             reader.close();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

@@ -3,9 +3,11 @@ package brivanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +58,28 @@ public class PseNC_RL_singleTest {
         assertEquals(102, got.length);
         for (int i = 0; i < 102; i++) {
             assertEquals("dim " + i, expected[i], Double.parseDouble(got[i]), 1e-12);
+        }
+    }
+
+    @Test
+    public void readOrWriteFailureReachesCaller() throws Exception {
+        File in = tmp.newFile("ok.txt");
+        Files.write(in.toPath(), ">r1\nGGGAAACCC\n(((...))) (-3.1)\n".getBytes(StandardCharsets.UTF_8));
+        String[][] runs = {
+            {new File(tmp.getRoot(), "missing.txt").getPath(), new File(tmp.getRoot(), "o.txt").getPath()},
+            {in.getPath(), new File(tmp.getRoot(), "nodir" + File.separator + "o.txt").getPath()}};
+        PrintStream old = System.out;
+        for (String[] run : runs) {
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(printed, true, "UTF-8"));
+            try {
+                PseNC_RL_single.main(new String[] {"2", "1", "5", run[0], run[1]});
+                fail("no exception for " + run[0] + " -> " + run[1]);
+            } catch (IOException expected) {
+            } finally {
+                System.setOut(old);
+            }
+            assertFalse(printed.toString("UTF-8").contains("已生成"));
         }
     }
 
