@@ -363,8 +363,6 @@ public class GeneratePsekncVector_resort {
 
             reader.close();
 
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (reader != null) {
                 try {
